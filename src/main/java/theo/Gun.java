@@ -309,7 +309,7 @@ class Gun {
 
     //bearing targeting method utilizing the KNN method above
     public double getIdealBearing() {
-        if (_dataGroup.size() > 0) {
+        if (_hitList.size() > 0) {
             // At most 36 neighbours are used.
             _neighbors = getSimilarPoints(dataPoint, Math.min(37, _hitList.size()) - 1);
             density = 0.0;
