@@ -140,7 +140,7 @@ public class Hydrogen extends AdvancedRobot implements Types {
         sWave.onHit(e.getBullet());
     }
 
-    public void onBulletHitBulletEvent(BulletHitBulletEvent e) {
+    public void onBulletHitBullet(BulletHitBulletEvent e) {
         sWave.onHit(e.getBullet());
     }
 
