@@ -553,7 +553,8 @@ class Movement {
 		
 	public void paint(Graphics2D g){
 		g.setColor(H.purple);
-		g.drawOval(new Double(enemy.position.x - 25.0).intValue(), new Double(enemy.position.y - 25.0).intValue(), 50, 50);
+		if(enemy.position != null)
+			g.drawOval(new Double(enemy.position.x - 25.0).intValue(), new Double(enemy.position.y - 25.0).intValue(), 50, 50);
 		
 		double radius = 0.0;
 		
