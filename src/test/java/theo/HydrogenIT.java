@@ -88,18 +88,27 @@ public class HydrogenIT {
     }
 
     @Test
-    public void radarStaysOnTheEnemy() {
+    public void radarSweepsOverTheEnemy() {
         int alive = 0;
         int onEnemy = 0;
+        IRobotSnapshot[] last = turns.get(0);
         for (IRobotSnapshot[] robots : turns) {
             if (bothAlive(robots)) {
                 alive++;
-                double enemyBearing = Math.atan2(robots[1].getX() - robots[0].getX(), robots[1].getY() - robots[0].getY());
-                if (Math.abs(Utils.normalRelativeAngle(enemyBearing - robots[0].getRadarHeading())) < 0.2)
+                // The radar scans the arc it turned through this turn; the enemy reaches about 25
+                // px to each side of its centre.
+                double lastRadar = last[0].getRadarHeading();
+                double swept = Utils.normalRelativeAngle(robots[0].getRadarHeading() - lastRadar);
+                double dx = robots[1].getX() - robots[0].getX();
+                double dy = robots[1].getY() - robots[0].getY();
+                double toEnemy = Utils.normalRelativeAngle(Math.atan2(dx, dy) - lastRadar);
+                double halfWidth = 25 / Math.hypot(dx, dy);
+                if (toEnemy >= Math.min(0, swept) - halfWidth && toEnemy <= Math.max(0, swept) + halfWidth)
                     onEnemy++;
             }
+            last = robots;
         }
-        assertTrue(onEnemy + " of " + alive, onEnemy > alive * 3 / 4);
+        assertTrue(onEnemy + " of " + alive, onEnemy > alive * 9 / 10);
     }
 
     @Test
