@@ -59,6 +59,8 @@ class Movement {
 		utils = behavior;
 		lastLatDir = 1;
 		latDir = 1;
+		// Waves still in flight when the last round ended are not this round's.
+		_surfGroup.clear();
 	}
 		
 	//constructs an empty movement wave

@@ -1,9 +1,11 @@
 package theo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.awt.Graphics2D;
 import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 
 import org.junit.Test;
@@ -20,5 +22,19 @@ public class MovementTest {
         robot.sWave.paint(g);
         assertEquals(robot.purple.getRGB(), image.getRGB(225, 300));
         assertEquals(robot.purple.getRGB(), image.getRGB(200, 275));
+    }
+
+    @Test
+    public void aNewRoundHasNoWaveOfTheLastRoundToSurf() {
+        Movement wave = new Movement();
+        wave.shotLocation = new Point2D.Double(400, 300);
+        wave.bSpeed = 14;
+        // Fired at turn 200 of the last round, seen at turn 100 of this one.
+        wave.distTraveled = -1400;
+        Movement._surfGroup.add(wave);
+        Hydrogen nextRound = new Hydrogen();
+        nextRound.playField = new Rectangle2D.Double(18, 18, 764, 564);
+        nextRound.position = new Point2D.Double(400, 100);
+        assertNull(nextRound.sWave.getClosestSurfableWave().shotLocation);
     }
 }
