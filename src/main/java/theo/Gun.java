@@ -222,10 +222,10 @@ class Gun {
             newWave.bSpeed = utils.bSpeed(robot.bPower);
             newWave.distance = theirNextSpot.distance(ourNextSpot);
             newWave.distTraveled = 0.0;
-            newWave.timeTillHit = distance / bSpeed;
+            newWave.timeTillHit = newWave.distance / newWave.bSpeed;
             // The wave is timed from the next tick.
             newWave.shotTime = robot.getTime() + 1;
-            newWave.currentTime = shotTime;
+            newWave.currentTime = newWave.shotTime;
             newWave.timeSinceShot = 0.0;
             newWave.shotLocation = ourNextSpot;
             newWave.absBearing = utils.absBearing(robot.position, enemy.position);

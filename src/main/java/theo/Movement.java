@@ -291,7 +291,7 @@ class Movement {
 			distanceToSpot = desiredSpot.distance(H.position);
 			if(turnAmount > PI / 2 || turnAmount < -PI / 2){
 				goDir = -1;
-				turnAmount *= -1;
+				turnAmount = Utils.normalRelativeAngle(turnAmount + PI);
 			} else{
 				goDir = 1;
 			}
@@ -304,7 +304,7 @@ class Movement {
 			desiredAngle = Utils.normalAbsoluteAngle(utils.absAngle(enemy.position, H.position) + PI/2);
 			H.setTurnRightRadians(getTurnAmount(H.position, desiredAngle, H.heading, latDir));
 
-			emptySurfSpot = utils.project(H.position, 120.0 * latDir, H.heading);
+			emptySurfSpot = utils.project(H.position, 120.0 * goDir, H.heading);
 				
 			// Reverse when the probe point leaves the field and is closer to the enemy.
 			goDir *= (!H.playField.contains(emptySurfSpot)& H.position.distance(enemy.position) > emptySurfSpot.distance(enemy.position)) ? -1 : 1;
