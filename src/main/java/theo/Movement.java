@@ -346,7 +346,7 @@ class Movement {
 	
 				turnAmount = getTurnAmount(spot, desiredAngle, predictedHeading, vSign);
 				//a quarter of a degree in radians per unit of (40 - 3 * |velocity|)
-				maxTurn = 0.004363323129985824 * (40 - 3 * Math.abs(velocity));
+				maxTurn = PI / 720 * (40 - 3 * Math.abs(velocity));
 				// At |v| = 0 the cap is 10 degrees; at |v| = 8 it is 4 degrees.
 				turnAmount = utils.limit(-maxTurn, turnAmount, maxTurn);
 				predictedHeading = Utils.normalAbsoluteAngle(predictedHeading + turnAmount);
